@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -390,6 +391,7 @@ public class DetailFragment  extends Fragment {
 			mMainActivity = activity;
 		}
 
+		@JavascriptInterface
 		public void TranslateToLang1(String word) 
 		{
 			
@@ -421,6 +423,7 @@ public class DetailFragment  extends Fragment {
 			return;
 		}
 
+		@JavascriptInterface
 		public void TranslateToLang2(String word) 
 		{
 

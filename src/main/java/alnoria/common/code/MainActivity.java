@@ -154,6 +154,7 @@ public class MainActivity extends TabActivity {
 		TabHost.TabSpec dict2 = tabHost.newTabSpec("dict2");
 		TabHost.TabSpec his = tabHost.newTabSpec("his");
 		TabHost.TabSpec favorit = tabHost.newTabSpec("favorit");
+		TabHost.TabSpec web = tabHost.newTabSpec("web");
 		
 		/**
 		* TabSpec setIndicator() is used to set a name to tab.
@@ -166,6 +167,7 @@ public class MainActivity extends TabActivity {
 		dict2.setIndicator(getResources().getString(Const.GetResource(en.ha.alnoria.R.color.abc_primary_text_material_dark)), getResources().getDrawable(Const.GetResource(en.ha.alnoria.R.attr.actionModeStyle)));
 		his.setIndicator(getResources().getString(Const.GetResource(en.ha.alnoria.R.color.abc_primary_text_material_light)), getResources().getDrawable(Const.GetResource(en.ha.alnoria.R.attr.actionModePasteDrawable)));
 		favorit.setIndicator(getResources().getString(Const.GetResource(en.ha.alnoria.R.color.abc_search_url_text)), getResources().getDrawable(Const.GetResource(en.ha.alnoria.R.attr.actionModeCutDrawable)));
+		web.setIndicator(getResources().getString(Const.GetResource(en.ha.alnoria.R.string.tab_web)), getResources().getDrawable(Const.GetResource(en.ha.alnoria.R.drawable.web)));
 		
 		Intent dict1Intent = new Intent(this,DictActivity.class);
 		dict1.setContent(dict1Intent);
@@ -183,11 +185,15 @@ public class MainActivity extends TabActivity {
 		favorit.setContent(favoritIntent);
 		favoritIntent.putExtra("TYPE", 3);
 
+		Intent webIntent = new Intent(this,WebActivity.class);
+		web.setContent(webIntent);
+
 		/** Add the tabs  to the TabHost to display. */
 		tabHost.addTab(dict1);
 		tabHost.addTab(dict2);
 		tabHost.addTab(his);
 		tabHost.addTab(favorit);
+		tabHost.addTab(web);
 	}
 	
 	public void TranslateToLang1(String msText)

@@ -1,0 +1,33 @@
+package en.ha.alnoria.phone;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+/**
+ * ShadowActivity.getParent() returns only what ShadowActivity.setParent() stored; an activity embedded
+ * by LocalActivityManager has its real parent in Activity.mParent (set by Activity.attach). Fall back to it.
+ */
+@Implements(Activity.class)
+public class RealParentActivity extends ShadowActivity {
+  @RealObject private Activity real;
+
+  @Implementation
+  @Override
+  protected Activity getParent() {
+    Activity shadowParent = super.getParent();
+    return shadowParent != null ? shadowParent : reflector(ActivityReflector.class, real).getParent();
+  }
+
+  @ForType(Activity.class)
+  interface ActivityReflector {
+    @Direct
+    Activity getParent();
+  }
+}

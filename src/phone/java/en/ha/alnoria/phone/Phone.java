@@ -32,6 +32,7 @@ public class Phone {
     public static void prepare(int freeBlocks) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
+        expansionFile().delete();   // a new phone: nothing left from an earlier run
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), freeBlocks, freeBlocks, freeBlocks);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (!serving)
@@ -39,16 +40,22 @@ public class Phone {
         serving = true;
     }
 
-    public static void installExpansionFile() throws Exception {
+    public static File expansionFile() {
         Application app = RuntimeEnvironment.getApplication();
-        File obb = new File(app.getObbDir(), "main.1." + app.getPackageName() + ".obb");
         app.getObbDir().mkdirs();
-        Files.copy(ZIP.toPath(), obb.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return new File(app.getObbDir(), "main.1." + app.getPackageName() + ".obb");
+    }
+
+    public static void installExpansionFile() throws Exception {
+        Files.copy(ZIP.toPath(), expansionFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     // starts the intent's activity, then each one that the app starts, until one of class `until`
     public static <T extends Activity> T launch(Intent intent, Class<T> until) throws Exception {
-        Activity current = start(intent);
+        return follow(start(intent), until);
+    }
+
+    public static <T extends Activity> T follow(Activity current, Class<T> until) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; !until.isInstance(current); ) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError(until.getSimpleName() + " did not start; last: " + current);

@@ -56,7 +56,7 @@ public class PhoneStart {
         System.out.println("detail: " + shadowOf(detail).getLastLoadDataWithBaseURL().data);
     }
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);

@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -68,9 +69,13 @@ public class Phone {
         return until.cast(current);
     }
 
+    // the activity last started, to pause, stop and destroy it as the phone does
+    public static ActivityController<? extends Activity> last;
+
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        last = Robolectric.buildActivity(cls, intent).setup();
+        return last.get();
     }
 
     // runs the main looper for ms of phone time, letting background threads catch up

@@ -334,8 +334,6 @@ public class ListFragment extends Fragment {
 
 		RootView = inflater.inflate(Const.GetResource(androidx.work.R.bool.enable_system_alarm_service_default), container, false);
 
-		SettingControl();
-
 		if (mDictActivity != null) {
 			PackageManager pm = mDictActivity.getPackageManager();
 			List<ResolveInfo> activities = pm.queryIntentActivities(
@@ -344,6 +342,8 @@ public class ListFragment extends Fragment {
 				bCheckVoice = true;
 			}
 		}
+
+		SettingControl();
 
 		return RootView;
 	}

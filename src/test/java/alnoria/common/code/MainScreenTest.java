@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import en.ha.alnoria.phone.PhoneStart;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
@@ -91,5 +94,28 @@ public class MainScreenTest extends AppTest {
         assertFalse(Const.PAID_FOR_AD);
         assertEquals(View.VISIBLE, dict.findViewById(R.id.btnCloseAd).getVisibility());
         assertEquals(View.VISIBLE, dict.findViewById(R.id.ad_view).getVisibility());
+    }
+
+    @Test
+    public void theFullScreenAdShowsOnReturnAndThePaidStateIsStoredEncrypted() throws Exception {
+        launch();
+        SharedPreferences prefs = main.getSharedPreferences("MainActivity", 0);
+        Phone.last.pause().stop();
+        String stored = prefs.getString("IAP", "");
+        byte[] plain = new byte[stored.length() + 1];
+        main.mBisObject.AESDecrypt(stored, plain);
+        assertEquals("enlanot paid", new String(plain, "UTF-8").trim());
+        prefs.edit().putLong("Pause_time", 0).commit();
+        Phone.last.restart().start().resume();
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing() && prefs.getLong("Last_FullAd_Time", 0) > 0);
+        Phone.idle(3100);
+        assertFalse(ad.isShowing());
+
+        Const.PAID_FOR_AD = true;   // as a purchase would (the billing stand-in never sells)
+        Phone.last.pause();
+        Const.PAID_FOR_AD = false;
+        Phone.last.resume();
+        assertTrue(Const.PAID_FOR_AD);
     }
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import en.ha.alnoria.R;
 import en.ha.alnoria.get_share;
@@ -48,6 +50,14 @@ public class OtherScreensTest extends AppTest {
         ((EditText) browser.findViewById(R.id.url_field)).setText("example.com/hausa");
         browser.findViewById(R.id.go_btn).performClick();
         assertEquals("http://example.com/hausa", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        ProgressBar bar = browser.findViewById(R.id.progressBar);
+        assertEquals(View.GONE, browser.findViewById(R.id.go_btn).getVisibility());
+        assertTrue(bar.getVisibility() == View.VISIBLE && bar.getProgress() == 40);
+        browser.findViewById(R.id.stop_btn).performClick();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.go_btn).getVisibility());
 
         browser.onTranslate1Click();   // no copied selection: the page is asked through a prompt
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:prompt('cpjs:TranslateToLang1'"));

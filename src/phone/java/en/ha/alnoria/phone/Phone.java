@@ -71,9 +71,11 @@ public class Phone {
 
     // the activity last started, to pause, stop and destroy it as the phone does
     public static ActivityController<? extends Activity> last;
+    public static String trail = "";
 
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        trail += (trail.isEmpty() ? "" : " > ") + cls.getSimpleName();
         last = Robolectric.buildActivity(cls, intent).setup();
         return last.get();
     }

@@ -36,6 +36,7 @@ public class PhoneStart {
         System.out.println("== first start (expansion file " + Phone.ZIP + ")");
         show(Phone.launch(launcherIntent(), MainActivity.class));
         System.out.println("== later start");
+        Phone.trail = "";
         show(Phone.launch(launcherIntent(), MainActivity.class));
     }
 
@@ -64,6 +65,8 @@ public class PhoneStart {
     }
 
     static void show(MainActivity main) {
+        System.out.println("started: " + Phone.trail);
+        Phone.trail = "";
         TabWidget tabs = main.getTabHost().getTabWidget();
         StringBuilder line = new StringBuilder("tabs:");
         for (int i = 0; i < tabs.getTabCount(); i++)

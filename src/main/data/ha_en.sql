@@ -1,12 +1,5 @@
 -- Hausa -> English. IDs in list order; WordOrder is the lower-case word with Const's normalisation;
 -- Phonetic marks long vowels, PhoneticOrder writes them doubled in plain letters.
-PRAGMA user_version = 1;
-CREATE TABLE tbl_Word (ID INTEGER PRIMARY KEY, Word TEXT, WordOrder TEXT, Phonetic TEXT, PhoneticOrder TEXT);
-CREATE TABLE tbl_Extension (Word TEXT, Extension TEXT);
-CREATE TABLE tbl_Dict (Word TEXT, Desc TEXT, WordDisplay TEXT);
-CREATE INDEX Word_Index ON tbl_Word (Word);
-CREATE INDEX WordOrder_Index ON tbl_Word (WordOrder);
-CREATE INDEX Dict_Word_Index ON tbl_Dict (Word);
 INSERT INTO tbl_Word VALUES
 (0, 'abinci', 'abinci', 'abinci', 'abinci'),
 (1, 'ba', 'ba', 'bā', 'baa'),

@@ -10,7 +10,7 @@ rm -rf "$out"
 mkdir -p "$out"
 for name in en_ha ha_en; do
   db=$out/$name.db
-  sqlite3 "$db" < "$src/$name.sql"
+  cat "$src/schema.sql" "$src/$name.sql" | sqlite3 "$db"
   sqlite3 -separator '	' "$db" "select rowid, Desc from tbl_Dict" | while IFS='	' read -r id desc; do
     enc=$(printf %s "$desc" | openssl enc -aes-128-cbc -K $KEY -iv $IV -base64 -A)
     printf ".param set :id %s\n.param set :d '%s'\nupdate tbl_Dict set Desc = :d where rowid = :id;\n" "$id" "$enc"

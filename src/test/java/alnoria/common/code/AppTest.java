@@ -2,8 +2,11 @@ package alnoria.common.code;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import en.ha.alnoria.R;
 import en.ha.alnoria.phone.Phone;
@@ -37,6 +40,22 @@ public abstract class AppTest {
 
     static ListView list(DictActivity dict) {
         return dict.findViewById(R.id.word_list);
+    }
+
+    static View row(DictActivity dict, int position) {
+        return list(dict).getAdapter().getView(position, null, list(dict));
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static String word(DictActivity dict, int position) {
+        return text(row(dict, position), R.id.word);
+    }
+
+    static int icon(DictActivity dict, int position) {
+        return shadowOf(((ImageView) row(dict, position).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
     }
 
     static void tap(DictActivity dict, int position) throws Exception {

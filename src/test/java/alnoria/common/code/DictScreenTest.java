@@ -7,15 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import en.ha.alnoria.R;
 import en.ha.alnoria.phone.Phone;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -25,10 +26,9 @@ public class DictScreenTest extends AppTest {
     public void tappingAWordShowsItsDetailAndRecordsIt() throws Exception {
         launch();
         DictActivity dict = tab(0);
-        View row = list(dict).getAdapter().getView(13, null, list(dict));
-        assertEquals("go", ((TextView) row.findViewById(R.id.word)).getText().toString());
-        assertEquals("ɡəʊ", ((TextView) row.findViewById(R.id.phonetic)).getText().toString());
-        assertEquals(R.drawable.fav_off, shadowOf(((android.widget.ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+        assertEquals("go", word(dict, 13));
+        assertEquals("ɡəʊ", text(row(dict, 13), R.id.phonetic));
+        assertEquals(R.drawable.fav_off, icon(dict, 13));
         tap(dict, 13);
         assertEquals(1, dict.mViewPager.getCurrentItem());
         String detail = detail(dict);
@@ -82,7 +82,9 @@ public class DictScreenTest extends AppTest {
         DictActivity dict = tab(0);
         tap(dict, 13);
         Object cpjs = shadowOf((WebView) dict.findViewById(R.id.detail_web)).getJavascriptInterface("cpjs");
-        cpjs.getClass().getMethod("TranslateToLang2", String.class).invoke(cpjs, "ruwa");
+        Method translate = cpjs.getClass().getMethod("TranslateToLang2", String.class);
+        assertTrue(translate.isAnnotationPresent(JavascriptInterface.class));   // else pages cannot call it
+        translate.invoke(cpjs, "ruwa");
         Phone.idle(500);
         assertEquals(1, main.getTabHost().getCurrentTab());
         assertTrue(detail((DictActivity) main.getCurrentActivity()).contains("water; rain"));

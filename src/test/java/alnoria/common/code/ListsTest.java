@@ -1,11 +1,8 @@
 package alnoria.common.code;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import en.ha.alnoria.R;
 import en.ha.alnoria.phone.Phone;
@@ -13,16 +10,6 @@ import en.ha.alnoria.phone.Phone;
 import org.junit.Test;
 
 public class ListsTest extends AppTest {
-
-    static String word(DictActivity dict, int position) {
-        View row = list(dict).getAdapter().getView(position, null, list(dict));
-        return ((TextView) row.findViewById(R.id.word)).getText().toString();
-    }
-
-    static int icon(DictActivity dict, int position) {
-        View row = list(dict).getAdapter().getView(position, null, list(dict));
-        return shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void theStarAddsAndRemovesAFavouriteAndEditModeDeletesThem() throws Exception {

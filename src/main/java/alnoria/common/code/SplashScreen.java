@@ -346,7 +346,11 @@ public class SplashScreen extends Activity {
 	        	}	
 
 				publishProgress("100");
-				mProgressDialog.setMessage(getResources().getString(Const.GetResource(R.string.unzip_file_dialog)));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mProgressDialog.setMessage(getResources().getString(Const.GetResource(R.string.unzip_file_dialog)));
+					}
+				});
 				String destinationPath = getFilesDir().getAbsolutePath() + "/";
 				Log.e("Zip", "Start unzip data");
 				try {

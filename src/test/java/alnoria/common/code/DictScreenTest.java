@@ -58,7 +58,7 @@ public class DictScreenTest extends AppTest {
         DictActivity dict = tab(1);
         tap(dict, 2);
         File sound = new File(main.getFilesDir(), "Temp/la/" + dict.mBisObject.AESEncryptHex("ɓera"));
-        for (int i = 0; i < 50 && dict.findViewById(R.id.sound).getVisibility() != View.VISIBLE; i++)
+        for (int i = 0; i < 100 && dict.findViewById(R.id.sound).getVisibility() != View.VISIBLE; i++)
             Phone.idle(100);
         assertTrue(sound.length() > 44);
         dict.findViewById(R.id.sound).performClick();

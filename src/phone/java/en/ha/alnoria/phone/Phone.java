@@ -83,7 +83,7 @@ public class Phone {
     // runs the main looper for ms of phone time, letting background threads catch up
     public static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(10);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }

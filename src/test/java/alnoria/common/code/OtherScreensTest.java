@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -59,7 +62,24 @@ public class OtherScreensTest extends AppTest {
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.VISIBLE, browser.findViewById(R.id.go_btn).getVisibility());
 
-        browser.onTranslate1Click();   // no copied selection: the page is asked through a prompt
+        ActionMode selection = web.startActionMode(new ActionMode.Callback() {   // as selecting text does
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return true;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        }, ActionMode.TYPE_FLOATING);
+        assertEquals("To English", selection.getMenu().findItem(2).getTitle().toString());
+        selection.getMenu().performIdentifierAction(1, 0);   // no copied selection: the page is asked
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:prompt('cpjs:TranslateToLang1'"));
         JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
             public void onJsResultComplete(JsResult answered) {

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import en.ha.alnoria.R;
 import en.ha.alnoria.get_share;
 import en.ha.alnoria.phone.Phone;
+import en.ha.alnoria.phone.PhoneStart;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,9 +33,7 @@ public class OtherScreensTest extends AppTest {
     @Test
     public void aWordSharedFromAnotherAppIsLookedUpInTheDictionaryThatHasIt() throws Exception {
         launch();
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "ƙasa");
-        send.setClassName(main, RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(send, 0).activityInfo.name);
+        Intent send = PhoneStart.shareIntent("ƙasa");
         assertEquals(get_share.class.getName(), send.getComponent().getClassName());
         main = Phone.launch(send, MainActivity.class);
         Phone.idle(1000);

@@ -45,11 +45,8 @@ public class PhoneStart {
         Phone.prepare(100000);
         Phone.installExpansionFile();
         Phone.launch(launcherIntent(), MainActivity.class);
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, System.getProperty("word", "ruwa"));
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0);
-        send.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        System.out.println("== shared \"" + send.getStringExtra(Intent.EXTRA_TEXT) + "\" to " + target.activityInfo.name);
+        Intent send = shareIntent(System.getProperty("word", "ruwa"));
+        System.out.println("== shared \"" + send.getStringExtra(Intent.EXTRA_TEXT) + "\" to " + send.getComponent().getClassName());
         MainActivity main = Phone.launch(send, MainActivity.class);
         Phone.idle(1500);
         show(main);
@@ -58,10 +55,19 @@ public class PhoneStart {
     }
 
     public static Intent launcherIntent() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
-        return launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return resolved(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    // text sent to the app as another app's share menu does
+    public static Intent shareIntent(String text) {
+        return resolved(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text));
+    }
+
+    // the intent addressed to the activity that the phone resolves it to
+    static Intent resolved(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
     }
 
     static void show(MainActivity main) {

@@ -28,23 +28,31 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest extends AppTest {
 
     @Test
-    public void backLeavesTheDetailThenNeedsASecondPressAndVolumeKeysSetTheVolume() throws Exception {
+    public void backLeavesTheDetailThenTwoQuickPressesLeaveTheAppAndVolumeKeysSetTheVolume() throws Exception {
         launch();
         DictActivity dict = tab(0);
-        tap(dict, 13);
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        dict.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(0, dict.mViewPager.getCurrentItem());
-        dict.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals("Press back again to leave", ShadowToast.getTextOfLatestToast());
-        assertTrue(dict.bExitConfirming);
-        Phone.idle(1100);
-        assertFalse(dict.bExitConfirming);
-
         AudioManager audio = main.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         dict.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        tap(dict, 13);
+        pressBack();
+        assertEquals(0, dict.mViewPager.getCurrentItem());
+        pressBack();
+        assertEquals("Press back again to leave", ShadowToast.getTextOfLatestToast());
+        Phone.idle(1100);
+        assertFalse(dict.bExitConfirming);
+        pressBack();
+        assertTrue(dict.bExitConfirming);
+        assertFalse(main.isFinishing());
+        pressBack();
+        assertTrue(main.isFinishing());
+    }
+
+    private void pressBack() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

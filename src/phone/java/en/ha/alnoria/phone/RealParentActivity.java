@@ -13,6 +13,7 @@ import org.robolectric.util.reflector.ForType;
 /**
  * ShadowActivity.getParent() returns only what ShadowActivity.setParent() stored; an activity embedded
  * by LocalActivityManager has its real parent in Activity.mParent (set by Activity.attach). Fall back to it.
+ * As on a phone, finish() of an embedded activity goes to its parent's finishFromChild.
  */
 @Implements(Activity.class)
 public class RealParentActivity extends ShadowActivity {
@@ -23,6 +24,17 @@ public class RealParentActivity extends ShadowActivity {
   protected Activity getParent() {
     Activity shadowParent = super.getParent();
     return shadowParent != null ? shadowParent : reflector(ActivityReflector.class, real).getParent();
+  }
+
+  @Implementation
+  @Override
+  protected void finish() {
+    Activity parent = getParent();
+    if (parent != null) {
+      parent.finishFromChild(real);
+    } else {
+      super.finish();
+    }
   }
 
   @ForType(Activity.class)

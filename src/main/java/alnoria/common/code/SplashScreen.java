@@ -88,7 +88,7 @@ public class SplashScreen extends Activity {
        if (connectivityManager != null) {
            NetworkInfo networkInfo =
              connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-           return networkInfo.isAvailable();
+           return networkInfo.isConnected();
        }
        return false;
     }

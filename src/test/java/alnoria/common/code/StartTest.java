@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -19,6 +22,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class StartTest extends AppTest {
@@ -40,18 +44,33 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void firstStartWithoutDataAndWifiAsksThenDownloadsFromTheFileHost() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+    public void firstStartWithoutDataOnAnUnconnectedWifiAsksBeforeDownloadingFromTheFileHost() throws Exception {
+        wifi(NetworkInfo.State.DISCONNECTED);
         SplashScreen splash = (SplashScreen) Phone.start(PhoneStart.launcherIntent());
         Phone.idle(500);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Download the dictionary data", shadowOf(ask).getTitle().toString());
+        assertFalse(new File(splash.getFilesDir(), "en_haDB.zip").exists());
+        assertTrue((splash.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         main = Phone.follow(splash, MainActivity.class);
         assertEquals(28, list(tab(1)).getAdapter().getCount());
         assertFalse(new File(main.getFilesDir(), "en_haDB.zip").exists());
+    }
+
+    @Test
+    public void firstStartOnAConnectedWifiDownloadsWithoutAsking() throws Exception {
+        wifi(NetworkInfo.State.CONNECTED);
+        main = Phone.follow(Phone.start(PhoneStart.launcherIntent()), MainActivity.class);
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertTrue(shown instanceof ProgressDialog);
+        assertEquals(27, list(tab(0)).getAdapter().getCount());
+    }
+
+    private static void wifi(NetworkInfo.State state) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 
     @Test

@@ -2,6 +2,7 @@ package alnoria.common.code;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -32,10 +33,11 @@ public abstract class AppTest {
         return main = Phone.launch(PhoneStart.launcherIntent(), MainActivity.class);
     }
 
-    DictActivity tab(int index) throws Exception {
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T tab(int index) throws Exception {
         main.getTabHost().setCurrentTab(index);
         Phone.idle(300);
-        return (DictActivity) main.getLocalActivityManager().getCurrentActivity();
+        return (T) main.getLocalActivityManager().getCurrentActivity();
     }
 
     static ListView list(DictActivity dict) {

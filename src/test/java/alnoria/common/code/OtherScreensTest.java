@@ -44,9 +44,7 @@ public class OtherScreensTest extends AppTest {
     @Test
     public void theBrowserTabLoadsAddressesAndTranslatesASelection() throws Exception {
         launch();
-        main.getTabHost().setCurrentTab(4);
-        Phone.idle(300);
-        WebActivity browser = (WebActivity) main.getCurrentActivity();
+        WebActivity browser = tab(4);
         WebView web = browser.findViewById(R.id.wv);
         assertEquals("http://www.google.com/", shadowOf(web).getLastLoadedUrl());
         ((EditText) browser.findViewById(R.id.url_field)).setText("example.com/hausa");

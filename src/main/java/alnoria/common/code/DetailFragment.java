@@ -397,7 +397,7 @@ public class DetailFragment  extends Fragment {
 			
 
 			if (word == null || word.length() == 0) {
-				word = (String) clipboard.getText();
+				word = clipboard.hasText() ? clipboard.getText().toString() : "";
 			}
 			
 	  		Log.d("selection data",word);
@@ -429,7 +429,7 @@ public class DetailFragment  extends Fragment {
 
 
 			if (word == null || word.length() == 0) {
-				word = (String) clipboard.getText();
+				word = clipboard.hasText() ? clipboard.getText().toString() : "";
 			}
 			
 	  		Log.d("selection data",word);

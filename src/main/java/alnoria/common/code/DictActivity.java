@@ -386,7 +386,7 @@ public class DictActivity extends FragmentActivity {
 
 			if (bCopySelectionOK == 1) {
 
-				sData = (String) clipboard.getText();
+				sData = clipboard.hasText() ? clipboard.getText().toString() : "";
 
 				Log.d("selection data", sData);
 
@@ -566,8 +566,7 @@ public class DictActivity extends FragmentActivity {
 		
 		
 		else {
-			super.onKeyDown(iKeyCode, event);
-			return true;
+			return super.onKeyDown(iKeyCode, event);
 		}
 	}
 }

@@ -146,7 +146,6 @@ public class HisHelper extends SQLiteOpenHelper {
 		SQLiteDatabase mySQLiteAdapter = this.getWritableDatabase();
 		String sQuery = "DELETE FROM "+ FAVORITE_TABLE_NAME +" WHERE ";
 		sQuery += "Word = '" + sWord + "' AND DictType = '" + Integer.toString(dictType) + "';";
-		mySQLiteAdapter.execSQL(sQuery);
     	try {
 			mySQLiteAdapter.execSQL(sQuery);
     	} catch (Exception e) {

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.licensing.AESObfuscator;
@@ -88,7 +89,7 @@ public class SplashScreen extends Activity {
        if (connectivityManager != null) {
            NetworkInfo networkInfo =
              connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-           return networkInfo.isConnected();
+           return networkInfo != null && networkInfo.isConnected();
        }
        return false;
     }
@@ -260,7 +261,11 @@ public class SplashScreen extends Activity {
 
 				}
 				if (msUrl1 != null && msUrl1.length() > 0) {
-					new DownloadFileAsync().execute();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new DownloadFileAsync().execute();
+						}
+					});
 				}
 			}
 			public void dontAllow(int reason) {
@@ -269,7 +274,11 @@ public class SplashScreen extends Activity {
 				msUrl1 = "http://www.filefactory.com/file/s7znkqcafcx/" + FileName + ".zip";
 
 				if (msUrl1 != null && msUrl1.length() > 0) {
-					new DownloadFileAsync().execute();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new DownloadFileAsync().execute();
+						}
+					});
 				}
 			}
 
@@ -279,7 +288,11 @@ public class SplashScreen extends Activity {
 				msUrl1 = "http://www.filefactory.com/file/s7znkqcafcx/" + FileName + ".zip";
 				
 				if (msUrl1 != null && msUrl1.length() > 0) {
-					new DownloadFileAsync().execute();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new DownloadFileAsync().execute();
+						}
+					});
 				}
 			}
 		});		
@@ -358,6 +371,7 @@ public class SplashScreen extends Activity {
 				}
 				 catch (IOException ioe2) {
 					Log.w("Zip", "file: '" + zipSourceFullName + "' couldn't be uncompress", ioe2);
+					return ioe2.toString();
 				}
 					
 		        try {	
@@ -368,6 +382,7 @@ public class SplashScreen extends Activity {
 				
 			} catch (Exception e) {
 				Log.e("download error", e.toString());
+				return e.toString();
 			}
 			return null;
 
@@ -385,9 +400,14 @@ public class SplashScreen extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String error) {
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-			reload();
+			if (error == null) {
+				reload();
+			} else {
+				Toast.makeText(SplashScreen.this, getResources().getString(Const.GetResource(R.string.install_failed)), Toast.LENGTH_LONG).show();
+				finish();
+			}
 		}
 	}
 
@@ -482,14 +502,16 @@ public class SplashScreen extends Activity {
                 }
                 catch (Exception ex){
                     ex.printStackTrace();
+                    throw new IOException(ex);
                 }
             }
             finally
             {
                 zin.close();
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             Log.e("Zip", "Unzip exception", e);
+            throw e;
         }
     }
     

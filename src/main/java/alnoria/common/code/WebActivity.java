@@ -220,15 +220,14 @@ public class WebActivity    extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back always steps back in the WebView history and consumes the key, even when there is
-        // no history, so this key never closes the activity from here; for other keys the result
-        // of super is ignored and true is returned.
+        // no history, so this key never closes the activity from here; other keys get the result
+        // of super.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             WebView mWebView = (WebView)findViewById(Const.GetResource(R.id.wv));
             mWebView.goBack();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -345,8 +344,8 @@ public class WebActivity    extends Activity
             if(bResult)
             {
                 // Reached only when one reflective call returned without an exception; the
-                // clipboard text is cast to String and returned as the selection.
-                String data = (String)clipboard.getText();
+                // clipboard text, or "" when it holds none, is returned as the selection.
+                String data = clipboard.hasText() ? clipboard.getText().toString() : "";
                 Log.d("selection data", data);
                 return data;
             }

@@ -1,6 +1,7 @@
 package alnoria.common.code;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
 import android.view.ActionMode;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -58,6 +60,7 @@ public class OtherScreensTest extends AppTest {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.VISIBLE, browser.findViewById(R.id.go_btn).getVisibility());
+        assertFalse(browser.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 
         ActionMode selection = web.startActionMode(new ActionMode.Callback() {   // as selecting text does
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {

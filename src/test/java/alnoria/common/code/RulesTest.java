@@ -3,11 +3,13 @@ package alnoria.common.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.util.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -89,7 +91,11 @@ public class RulesTest extends AppTest {
         out.putNextEntry(new ZipEntry("../evil.db"));
         out.write(2);
         out.close();
-        Robolectric.buildActivity(SplashScreen.class).get().unzip(zip.getPath(), dir.getPath() + "/", null);
+        try {
+            Robolectric.buildActivity(SplashScreen.class).get().unzip(zip.getPath(), dir.getPath() + "/", null);
+            fail("the refused entry is reported");
+        } catch (IOException refused) {
+        }
         assertTrue(new File(dir, "ok.db").isFile());
         assertFalse(new File(main.getFilesDir(), "evil.db").exists());
     }

@@ -18,12 +18,14 @@ import en.ha.alnoria.phone.Phone;
 import en.ha.alnoria.phone.PhoneStart;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
 
@@ -65,6 +67,44 @@ public class StartTest extends AppTest {
         for (Dialog shown : ShadowDialog.getShownDialogs())
             assertTrue(shown instanceof ProgressDialog);
         assertEquals(27, list(tab(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void firstStartOnAPhoneWithoutWifiAsksBeforeDownloading() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        Phone.start(PhoneStart.launcherIntent());
+        Phone.idle(500);
+        assertEquals("Download the dictionary data", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aFailedDownloadOrInstallEndsWithAMessageInsteadOfStartingAgain() throws Exception {
+        wifi(NetworkInfo.State.CONNECTED);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");   // the file host can't be reached
+        try {
+            failsWithAMessage();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+
+        Phone.installExpansionFile();
+        File obb = Phone.expansionFile();
+        try (RandomAccessFile cut = new RandomAccessFile(obb, "rw")) {
+            cut.setLength(obb.length() / 2);   // an interrupted copy
+        }
+        failsWithAMessage();
+        assertTrue(obb.exists());
+    }
+
+    private static void failsWithAMessage() throws Exception {
+        SplashScreen splash = (SplashScreen) Phone.start(PhoneStart.launcherIntent());
+        Phone.idle(2000);
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("The dictionary data could not be installed. Please try again later.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     private static void wifi(NetworkInfo.State state) {

@@ -109,7 +109,7 @@ public class DictActivity extends FragmentActivity {
         if (mDetailFragment != null && bNew == true)
         	mDetailFragment.SetupDetailFragment(this);
         
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			WebView webView = (WebView) findViewById(Const.GetResource(R.drawable.abc_btn_colored_material));
 			
@@ -168,7 +168,7 @@ public class DictActivity extends FragmentActivity {
 		{
 			if (mViewPager != null)
 			{
-				SharedPreferences settings = getSharedPreferences("DictActivity" + getTypePrefix(), 0);
+				SharedPreferences settings = getSharedPreferences("DictActivity" + getTypePrefix(), MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("Current_Page", mViewPager.getCurrentItem());
 				editor.commit();
@@ -184,12 +184,12 @@ public class DictActivity extends FragmentActivity {
 		if (bTwoPanel == false)
 		{
 
-			SharedPreferences settings = getSharedPreferences("DictActivity" + getTypePrefix(), 0);
+			SharedPreferences settings = getSharedPreferences("DictActivity" + getTypePrefix(), MODE_PRIVATE);
 			int iCurrentItem = settings.getInt("Current_Page", 0);
 			mViewPager.setCurrentItem(iCurrentItem, false);
 		}
 
-		SharedPreferences settings = getSharedPreferences("DictActivity" + getTypePrefix(), 0);
+		SharedPreferences settings = getSharedPreferences("DictActivity" + getTypePrefix(), MODE_PRIVATE);
 		String sText = settings.getString("Search_Text", "");
 		if (sText != null && sText.length() > 0) {
 
@@ -459,7 +459,7 @@ public class DictActivity extends FragmentActivity {
 	@Override
 	public void onActionModeStarted(ActionMode mode) {
 
-		if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
 			Menu menu = mode.getMenu();
 
@@ -467,7 +467,7 @@ public class DictActivity extends FragmentActivity {
 					getResources().getString(Const.GetResource(R.color.abc_decor_view_status_guard)));
 			int iResDraw1 = Const.GetResource(R.attr.actionModeSplitBackground);
 			mMenuItem1.setIcon(iResDraw1);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mMenuItem1.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			}
 
@@ -485,7 +485,7 @@ public class DictActivity extends FragmentActivity {
 					getResources().getString(Const.GetResource(R.color.abc_decor_view_status_guard_light)));
 			int iResDraw2 = Const.GetResource(R.attr.actionModeStyle);
 			mMenuItem2.setIcon(iResDraw2);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mMenuItem2.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			}
 

@@ -2,6 +2,7 @@ package alnoria.common.code;
 
 import java.util.List;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,8 +51,6 @@ public class ListFragment extends Fragment {
 	private Runnable UpdateLookingUp;
 
 	private boolean bDeleteAllConfirming = false;
-
-	private static final int RESULT_OK = -1;
 
 	public ListFragment() {
 		mHandler = new Handler();
@@ -289,7 +288,7 @@ public class ListFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE
-				&& resultCode == RESULT_OK) {
+				&& resultCode == Activity.RESULT_OK) {
 
 			List<String> textMatchList = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

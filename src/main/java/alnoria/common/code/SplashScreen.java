@@ -412,7 +412,7 @@ public class SplashScreen extends Activity {
 	}
 
     public static void zip(String[] _files, String zipFileName) throws IOException {
-        final int BUFFER = 256 * 1024;
+        final int BUFFER = BUFFER_SIZE;
 
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)));
         try {
@@ -443,7 +443,7 @@ public class SplashScreen extends Activity {
     public void unzip(String _zipFile, String _targetLocation, DownloadFileAsync downloadFileAsync) throws IOException {
         Log.d("Unzip", "source: " + _zipFile + " Dest: " + _targetLocation);
 
-        final int BUFFER = 256 * 1024;
+        final int BUFFER = BUFFER_SIZE;
         byte data[] = new byte[BUFFER];
 
         int base = 89036800;

@@ -148,7 +148,7 @@ public class WebActivity    extends Activity
         /**
          * Set long click event listener
          */
-        if ((Build.VERSION.SDK_INT < 11)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)) {
             // Only below API level 11 does a long press start the shift emulation; returning true
             // consumes the press, so no other long-click handling follows.
             if (mWebView != null) {

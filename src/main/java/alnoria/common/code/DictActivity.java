@@ -400,8 +400,7 @@ public class DictActivity extends FragmentActivity {
 
 		WebView webView = (WebView) findViewById(Const.GetResource(R.drawable.abc_btn_colored_material));
 		
-		String sText = "";
-		sText = GetSelectionText(webView);
+		String sText = GetSelectionText(webView);
 		
 		if(sText != null && sText.length() > 0) {
 			
@@ -430,8 +429,7 @@ public class DictActivity extends FragmentActivity {
 
 		WebView webView = (WebView) findViewById(Const.GetResource(R.drawable.abc_btn_colored_material));
 
-		String sText = "";
-		sText = GetSelectionText(webView);
+		String sText = GetSelectionText(webView);
 		
 		if(sText != null && sText.length() > 0) {
 			

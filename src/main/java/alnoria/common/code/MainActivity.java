@@ -45,8 +45,7 @@ public class MainActivity extends TabActivity {
 
 	private void _muteSound(boolean onOff) {
 	    Context context = getApplicationContext();
-	    AudioManager mgr = null;
-	    mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+	    AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 	    mgr.setStreamMute(AudioManager.STREAM_MUSIC,onOff);
 	}
 	@Override
@@ -127,7 +126,6 @@ public class MainActivity extends TabActivity {
 	            public void onAdFailedToLoad(int errorCode) {
 				if(iAdcount < 10)
 				{
-					Bundle extras = new Bundle();
 					AdRequest adRequest = new AdRequest.Builder().build();
 					interstitial.loadAd(adRequest);			
 					iAdcount++;
@@ -363,7 +361,6 @@ public class MainActivity extends TabActivity {
 			}
 			else
 			{
-				Bundle extras = new Bundle();
 				AdRequest adRequest = new AdRequest.Builder().build();
 				interstitial.loadAd(adRequest);
 			}

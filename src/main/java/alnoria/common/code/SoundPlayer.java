@@ -109,12 +109,12 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener,MediaPlayer.O
 	                out.append((char) c);
 	              else
 	              {
-	                out.append(String.format("%%%02X", (int) c));
+	                out.append(String.format("%%%02X", c));
 	              }
 	            }
 	            else
 	            {
-	              out.append(String.format("%%%02X", (int) c));
+	              out.append(String.format("%%%02X", c));
 	            }
 	        }
 

@@ -390,7 +390,7 @@ public class SplashScreen extends Activity {
 
 		public void UpdateProgress(int value)
 		{
-            publishProgress(""+(int)(value));
+            publishProgress(""+value);
 		}
 		
 		protected void onProgressUpdate(String... values) {

@@ -324,7 +324,7 @@ public class BisObject
 	public native String	AESEncrypt (String in);
 	public native String	AESEncryptHex (String in);
 	public native void		AESDecrypt (String in, byte[] out);
-	public native int		GetSound (String path, String word, String outFile, String folderSDCard) ;
+	public native int		GetSound (String word, String url, String lang, String outFile) ;
 	
     static 
     {

@@ -163,7 +163,7 @@ public class DetailFragment  extends Fragment {
         		bBack.setOnClickListener(new View.OnClickListener() {
         			@Override
 					public void onClick(View view) {
-        				mDictActivity.OnBackClik();
+        				mDictActivity.OnBackClick();
         			}
         		});
         	}

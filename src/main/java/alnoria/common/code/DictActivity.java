@@ -226,8 +226,8 @@ public class DictActivity extends FragmentActivity {
 			    
 			    if (bFound[0]) {
 			    	String sDetailURL = mBisObject.getDetailOfPosition((int) iNewPos, mDictType);
-					String sDExActuralWord = mBisObject.mCurrentWord.getWord();
-					mDetailFragment.ShowDetail(sDetailURL, sDExActuralWord, mBisObject.mCurrentWord.iDictType);
+					String sActualWord = mBisObject.mCurrentWord.getWord();
+					mDetailFragment.ShowDetail(sDetailURL, sActualWord, mBisObject.mCurrentWord.iDictType);
 
 					if(bTwoPanel == false)
 					{
@@ -284,9 +284,9 @@ public class DictActivity extends FragmentActivity {
 		}
 
 		String sDetailURL = mBisObject.getDetailOfPosition(iID, mDictType);
-		String sDExActuralWord = mBisObject.mCurrentWord.getWord();
-		mListFragment.UpdateEditBox(sDExActuralWord, true );
-		mDetailFragment.ShowDetail(sDetailURL, sDExActuralWord, mBisObject.mCurrentWord.iDictType);
+		String sActualWord = mBisObject.mCurrentWord.getWord();
+		mListFragment.UpdateEditBox(sActualWord, true );
+		mDetailFragment.ShowDetail(sDetailURL, sActualWord, mBisObject.mCurrentWord.iDictType);
     	
     }
     
@@ -501,7 +501,7 @@ public class DictActivity extends FragmentActivity {
 		}
 	}
     
-    public void OnBackClik() {
+    public void OnBackClick() {
 
 		if (bTwoPanel == false) {
 			if (mViewPager != null) {

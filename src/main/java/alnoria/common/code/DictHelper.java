@@ -117,7 +117,7 @@ public class DictHelper extends SQLiteOpenHelper  {
 	
 	public long lookUpWord(String sWord, boolean[] isExactMatch){
 		isExactMatch[0] = false;
-		long worldId = 0;
+		long wordId = 0;
 		if ((mDatabase == null) || !mDatabase.isOpen()){
 			mDatabase = this.getReadableDatabase();
 		}
@@ -127,8 +127,8 @@ public class DictHelper extends SQLiteOpenHelper  {
 		Cursor c = db.rawQuery(query, new String[] { sWord });
 		c.moveToFirst();
 		if (c.getCount() > 0){
-			worldId = c.getLong(0);
-			Log.d("Lookup","found Exact word: '" + sWord + "' at ID: " + worldId);
+			wordId = c.getLong(0);
+			Log.d("Lookup","found Exact word: '" + sWord + "' at ID: " + wordId);
 			isExactMatch[0] = true;
 		}
 		c.close();
@@ -139,8 +139,8 @@ public class DictHelper extends SQLiteOpenHelper  {
 			c = db.rawQuery(query, new String[] { sWord });
 			c.moveToFirst();
 			if (c.getCount() > 0){
-				worldId = c.getLong(0);
-				Log.d("Lookup","found Order: '" + sWord + "' at ID: " + worldId);
+				wordId = c.getLong(0);
+				Log.d("Lookup","found Order: '" + sWord + "' at ID: " + wordId);
 				isExactMatch[0] = true;
 			}
 			c.close();
@@ -156,16 +156,16 @@ public class DictHelper extends SQLiteOpenHelper  {
 				Cursor ce = db.rawQuery(query, new String[] { sWordNew });
 				ce.moveToFirst();
 				if (ce.getCount() > 0){
-					worldId = ce.getLong(0);
-					Log.d("Lookup","found Extention: '" + sWordNew + "' at ID: " + worldId);
+					wordId = ce.getLong(0);
+					Log.d("Lookup","found Extention: '" + sWordNew + "' at ID: " + wordId);
 					isExactMatch[0] = true;
 				} else {
 					query="select ID from tbl_Word where WordOrder = ? LIMIT 1";
 					Cursor cOrder = db.rawQuery(query, new String[] { sWordNew });
 					cOrder.moveToFirst();
 					if (cOrder.getCount() > 0){
-						worldId = cOrder.getLong(0);
-						Log.d("Lookup","found Order: '" + sWord + "' at ID: " + worldId);
+						wordId = cOrder.getLong(0);
+						Log.d("Lookup","found Order: '" + sWord + "' at ID: " + wordId);
 						isExactMatch[0] = true;
 					}
 					cOrder.close();
@@ -192,8 +192,8 @@ public class DictHelper extends SQLiteOpenHelper  {
 			}
 			c.moveToFirst();
 			if (c.getCount() > 0){
-				worldId = c.getLong(0);
-				Log.d("Lookup","found Order: '" + sWord + "' at ID: " + worldId);
+				wordId = c.getLong(0);
+				Log.d("Lookup","found Order: '" + sWord + "' at ID: " + wordId);
 				isExactMatch[0] = true;
 			}
 			c.close();
@@ -214,14 +214,14 @@ public class DictHelper extends SQLiteOpenHelper  {
 			}
 			c.moveToFirst();
 			if (c.getCount() > 0){
-				worldId = c.getLong(0);
-				Log.d("Lookup","found Order: '" + sWord + "' at ID: " + worldId);
+				wordId = c.getLong(0);
+				Log.d("Lookup","found Order: '" + sWord + "' at ID: " + wordId);
 				isExactMatch[0] = false;
 			}
 			c.close();
 		}
 		
-		return worldId;
+		return wordId;
 		
 	}
 
